@@ -1,0 +1,176 @@
+package com.applovin.sdk.userengagement.impl;
+
+import com.applovin.sdk.userengagement.impl.api.AppLovinUserEngagementSdkImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs tasks on a shared scheduled pool (MAIN) or a single network thread (NETWORK). Before
+ * flushPendingTasks is called, it holds tasks back in a list.
+ */
+public class TaskManager
+{
+    public static enum ExecutionThread
+    {
+        MAIN, NETWORK;
+
+    }
+
+    /**
+     * Keeps the thread type of a held-back task. Its delay is not kept, so the task is submitted
+     * with no delay when the list is flushed.
+     */
+    private static class TaskEntry
+    {
+
+        private final UserEngagementTask task;
+        private final ExecutionThread threadType;
+
+        TaskEntry(UserEngagementTask userengagementtask, ExecutionThread executionthread)
+        {
+            task = userengagementtask;
+            threadType = executionthread;
+        }
+    }
+
+    private class NamedThreadFactory
+        implements ThreadFactory
+    {
+
+        private final String threadName;
+
+        @Override
+        public Thread newThread(Runnable runnable)
+        {
+            String s = (new StringBuilder()).append("AppLovinUserEngagementSdk:").append(threadName).toString();
+            Thread t = new Thread(runnable, s);
+            // These are daemon threads at Thread.MAX_PRIORITY (10), so they never keep the process
+            // alive on their own.
+            t.setDaemon(true);
+            t.setPriority(10);
+            t.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+
+                @Override
+                public void uncaughtException(Thread thread, Throwable throwable)
+                {
+                    // An exception that escapes a task is only logged. It does not reach the
+                    // default handler.
+                    logger.error("TaskManager", "Caught unhandled exception", throwable);
+                }
+            });
+            return t;
+        }
+
+        NamedThreadFactory(String s)
+        {
+            threadName = s;
+        }
+    }
+
+
+    private final Logger2 logger;
+    private final Object lock;
+    private final AppLovinUserEngagementSdkImpl sdk;
+    private final String tag = "TaskManager";
+    private final List<TaskEntry> pendingTasks = new ArrayList<>(5);
+    private final ScheduledThreadPoolExecutor sharedExecutor;
+    private final ExecutorService networkExecutor;
+    private boolean paused;
+
+    public TaskManager(AppLovinUserEngagementSdkImpl appLovinuserengagementsdkimpl)
+    {
+        lock = new Object();
+        sdk = appLovinuserengagementsdkimpl;
+        logger = appLovinuserengagementsdkimpl.getLogger();
+        // A single thread means NETWORK tasks run one at a time, in submission order.
+        networkExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("network_thread"));
+        sharedExecutor = new ScheduledThreadPoolExecutor(8, new NamedThreadFactory("shared_thread_pool"));
+    }
+
+    /**
+     * Returns true only if the task was added to the pending list. Tasks whose isRunning() is true
+     * always skip the list, and so does every task once the flag is set.
+     */
+    private boolean queueIfPaused(TaskEntry taskentry)
+    {
+        if (taskentry.task.isRunning())
+        {
+            return false;
+        }
+        synchronized (lock)
+        {
+            if (paused)
+            {
+                return false;
+            }
+            pendingTasks.add(taskentry);
+            return true;
+        }
+    }
+
+    /**
+     * The flag must be set before resubmitting. Each submit call re-enters queueIfPaused under the
+     * same reentrant lock. With the flag still clear, the entry would be added back to
+     * pendingTasks during the loop and break the iteration.
+     */
+    public void flushPendingTasks()
+    {
+        synchronized (lock)
+        {
+            paused = true;
+            for (TaskEntry taskentry : pendingTasks)
+            {
+                submit(taskentry.task, taskentry.threadType);
+            }
+            pendingTasks.clear();
+        }
+    }
+
+    public void schedule(UserEngagementTask userengagementtask, long l, ExecutionThread executionthread)
+    {
+        if (userengagementtask == null)
+        {
+            throw new IllegalArgumentException("No task specified");
+        }
+        // Both checks run before queueing, so a null task or a negative delay throws even while
+        // tasks are being held back.
+        if (l < 0L)
+        {
+            throw new IllegalArgumentException((new StringBuilder()).append("Invalid delay specified: ").append(l).toString());
+        }
+        if (queueIfPaused(new TaskEntry(userengagementtask, executionthread)))
+        {
+            logger.debug(userengagementtask.getName(), "Task execution delayed until after init");
+            return;
+        }
+        if (executionthread == ExecutionThread.MAIN)
+        {
+            if (l > 0L)
+            {
+                sharedExecutor.schedule(userengagementtask, l, TimeUnit.MILLISECONDS);
+                return;
+            } else
+            {
+                sharedExecutor.submit(userengagementtask);
+                return;
+            }
+        } else
+        {
+            networkExecutor.submit(userengagementtask);
+            return;
+        }
+    }
+
+    public void submit(UserEngagementTask userengagementtask, ExecutionThread executionthread)
+    {
+        schedule(userengagementtask, 0L, executionthread);
+    }
+
+
+}

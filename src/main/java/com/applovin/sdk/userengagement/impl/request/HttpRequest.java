@@ -1,0 +1,232 @@
+package com.applovin.sdk.userengagement.impl.request;
+
+import android.os.Bundle;
+
+import com.applovin.sdk.userengagement.impl.Setting;
+import com.applovin.sdk.userengagement.impl.api.AppLovinUserEngagementSdkImpl;
+
+import java.util.Arrays;
+
+public class HttpRequest
+{
+
+    private boolean persistent;
+    private String endpoint;
+    private String method;
+    private Bundle parameters;
+    private final Bundle body;
+    private final int maxAttempts;
+    private int attempts;
+    private final int priority;
+    private final boolean authenticated;
+
+    /**
+     * Constructor for a HttpRequest using a builder.
+     */
+    @SuppressWarnings("WeakerAccess")
+    protected HttpRequest(final HttpRequestBuilder builder)
+    {
+        this.persistent = builder.persistent;
+        this.endpoint = builder.endpoint;
+        this.method = builder.method;
+        this.parameters = builder.parameters;
+        // Stored by reference, so later changes to the Bundle show up in this request.
+        this.body = builder.body;
+        this.maxAttempts = builder.maxAttempts;
+        // attempts starts equal to maxAttempts. No method in this class changes either one.
+        this.attempts = builder.maxAttempts;
+        this.priority = builder.priority;
+
+        this.authenticated = builder.authenticated;
+    }
+
+    public static HttpRequestBuilder builder(final AppLovinUserEngagementSdkImpl sdk)
+    {
+        return new HttpRequestBuilder( sdk );
+    }
+
+    public boolean isPersistent()
+    {
+        return persistent;
+    }
+
+    public String getEndpoint()
+    {
+        return endpoint;
+    }
+
+    public String getMethod()
+    {
+        return method;
+    }
+
+    public Bundle getParameters()
+    {
+        return parameters;
+    }
+
+    public Bundle getBody()
+    {
+        return body;
+    }
+
+    public boolean isAuthenticated()
+    {
+        return authenticated;
+    }
+
+    public static class HttpRequestBuilder
+    {
+        boolean persistent;
+        String endpoint;
+        String method;
+        /**
+         * Defaults to an empty Bundle. withParameters may replace it with null.
+         */
+        Bundle parameters = new Bundle();
+        Bundle body;
+        /**
+         * No builder setter changes maxAttempts or priority, so every built request has 1 and 0.
+         */
+        int maxAttempts = 1;
+        int priority;
+        boolean authenticated;
+
+        public HttpRequestBuilder(final AppLovinUserEngagementSdkImpl sdk)
+        {
+            // Fixed when the builder is created, with no setter to override it.
+            authenticated = sdk.get( Setting.reeEnabled );
+        }
+
+        public HttpRequestBuilder withParameters(final Bundle parameters)
+        {
+            this.parameters = parameters;
+            return this;
+        }
+
+        public HttpRequestBuilder withEndpoint(final String endpoint)
+        {
+            this.endpoint = endpoint;
+            return this;
+        }
+
+        public HttpRequestBuilder withPersistent(final boolean persist)
+        {
+            this.persistent = persist;
+            return this;
+        }
+
+        public HttpRequestBuilder withBody(final Bundle body)
+        {
+            this.body = body;
+            return this;
+        }
+
+        public HttpRequestBuilder withMethod(final String method)
+        {
+            this.method = method;
+            return this;
+        }
+    }
+
+    @Override
+    public boolean equals(Object object)
+    {
+        if ( this == object )
+        {
+            return true;
+        }
+
+        if ( !( object instanceof HttpRequest ) )
+        {
+            return false;
+        }
+
+        HttpRequest request = (HttpRequest) object;
+
+        if ( persistent != request.persistent )
+        {
+            return false;
+        }
+
+        if ( endpoint != null ? !endpoint.equals( request.endpoint ) : request.endpoint != null )
+        {
+            return false;
+        }
+
+        // Bundle does not override equals, so parameters and body match only when they are the
+        // same instances.
+        if ( parameters != null ? !parameters.equals( request.parameters ) : request.parameters != null )
+        {
+            return false;
+        }
+
+        if ( method != null ? !method.equals( request.method ) : request.method != null )
+        {
+            return false;
+        }
+
+        if ( body != null ? !body.equals( request.body ) : request.body != null )
+        {
+            return false;
+        }
+
+        if ( maxAttempts != request.maxAttempts )
+        {
+            return false;
+        }
+
+        if ( attempts != request.attempts )
+        {
+            return false;
+        }
+
+        if ( priority != request.priority )
+        {
+            return false;
+        }
+
+        return authenticated == request.authenticated;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Starts from Object's identity hash, so separate instances get different values even when
+        // every field matches.
+        int result = super.hashCode();
+        result = 31 * result + ( persistent ? 1 : 0 );
+        result = 31 * result + ( endpoint != null ? endpoint.hashCode() : 0 );
+        result = 31 * result + ( method != null ? method.hashCode() : 0 );
+        result = 31 * result + maxAttempts;
+        result = 31 * result + attempts;
+        result = 31 * result + priority;
+        result = 31 * result + ( authenticated ? 1 : 0 );
+        if ( parameters != null )
+        {
+            result = 31 * result + parameters.hashCode();
+        }
+
+        // order independent body hash code calculation as to
+        // not overly restrict or differentiate equivalent
+        // bodies that were perhaps put together in different orders
+        if ( body != null )
+        {
+            // Sorting the characters of the body's text makes the hash ignore key order. Texts
+            // such as "ab" and "ba" both become "ab".
+            final char[] bodyCharArray = body.toString().toCharArray();
+            Arrays.sort( bodyCharArray );
+            result = 31 * result + (new String( bodyCharArray )).hashCode();
+
+        }
+        return result;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "HttpRequest {" +
+                ", endpoint=" + endpoint +
+                '}';
+    }
+}
