@@ -69,7 +69,7 @@ public class CommunicatorSubscriber implements AppLovinCommunicatorSubscriber {
                     // same listener twice.
                     listener = null;
                 } else {
-                    Logger2.logErrorWithoutThrowable("CommunicatorSubscriber", "No listener found for response: " + messageData);
+                    Logger.logErrorWithoutThrowable("CommunicatorSubscriber", "No listener found for response: " + messageData);
                 }
             }
         }

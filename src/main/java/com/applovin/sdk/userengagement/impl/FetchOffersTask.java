@@ -10,7 +10,7 @@ import com.applovin.sdk.userengagement.impl.api.AppLovinUserEngagementSdkImpl;
 import com.applovin.sdk.userengagement.impl.api.ErrorImpl;
 import com.applovin.sdk.userengagement.impl.api.OfferCollectionImpl;
 import com.applovin.sdk.userengagement.impl.api.OfferServiceImpl;
-import com.applovin.sdk.userengagement.impl.request.HttpRequestTask.ResponseCallback;
+import com.applovin.sdk.userengagement.impl.request.RequestManager.ResponseCallback;
 import com.applovin.sdk.userengagement.impl.request.UserEngagementRequest;
 
 import java.util.HashMap;

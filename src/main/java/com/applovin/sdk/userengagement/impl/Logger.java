@@ -8,11 +8,11 @@ import com.applovin.sdk.userengagement.impl.api.AppLovinUserEngagementSdkImpl;
  * Every line uses one tag with the caller's type in brackets, e.g. "[TaskFetchOffers] Failed to
  * load offers".
  */
-public class Logger2 {
+public class Logger {
 
     private final AppLovinUserEngagementSdkImpl sdk;
 
-    public Logger2(AppLovinUserEngagementSdkImpl _sdk) {
+    public Logger(AppLovinUserEngagementSdkImpl _sdk) {
         this.sdk = _sdk;
     }
 

@@ -71,7 +71,7 @@ public final class SharedPreferencesManager {
                 return defaultValue;
             }
         } catch (Throwable th) {
-            Logger2.logError("SharedPreferencesManager", "Error getting value for key: " + key, th);
+            Logger.logError("SharedPreferencesManager", "Error getting value for key: " + key, th);
             return defaultValue;
         } finally {
             StrictMode.setThreadPolicy(policy);
@@ -93,7 +93,7 @@ public final class SharedPreferencesManager {
                 editor.commit();
             }
         } catch (Throwable th) {
-            Logger2.logError("SharedPreferencesManager", "Unable to apply changes", th);
+            Logger.logError("SharedPreferencesManager", "Unable to apply changes", th);
         }
     }
 
@@ -123,7 +123,7 @@ public final class SharedPreferencesManager {
         } else if (value instanceof Set) {
             editor.putStringSet(key, ((Set<String>) value));
         } else {
-            Logger2.logErrorWithoutThrowable("SharedPreferencesManager", "Unable to put default value of invalid type: " + value);
+            Logger.logErrorWithoutThrowable("SharedPreferencesManager", "Unable to put default value of invalid type: " + value);
             // Unsupported types leave the editor untouched, so nothing is written.
             commit = false;
         }

@@ -74,7 +74,7 @@ public class TaskManager
     }
 
 
-    private final Logger2 logger;
+    private final Logger logger;
     private final Object lock;
     private final AppLovinUserEngagementSdkImpl sdk;
     private final String tag = "TaskManager";

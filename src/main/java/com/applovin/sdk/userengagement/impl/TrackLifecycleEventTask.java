@@ -67,7 +67,7 @@ public class TrackLifecycleEventTask
     }
 
     @Override
-    public String getRequestMethod()
+    public String getBackupEndpoint()
     {
         if (EventConstants.EventTypes.types.contains(eventName))
         {

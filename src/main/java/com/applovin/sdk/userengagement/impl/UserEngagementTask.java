@@ -10,7 +10,7 @@ import com.applovin.sdk.userengagement.impl.api.AppLovinUserEngagementSdkImpl;
 public abstract class UserEngagementTask implements Runnable {
 
     private final String taskName;
-    private final Logger2 logger;
+    private final Logger logger;
     private final Context context;
     protected final AppLovinUserEngagementSdkImpl sdk;
     /**

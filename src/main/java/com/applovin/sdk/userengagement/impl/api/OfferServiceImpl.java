@@ -169,7 +169,7 @@ public class OfferServiceImpl implements OfferService
 
                 // call the low-level API, registering a listener to notify our other listeners
                 final OfferServiceLoadProxy proxy = new OfferServiceLoadProxy( state );
-                final FetchOffersTask task = new FetchOffersTask( p, null, proxy, sdk );
+                final FetchOffersTask task = new FetchOffersTask( p, level, proxy, sdk );
                 // The result comes back through the proxy, which resets this state.
                 sdk.getTaskManager().submit( task, TaskManager.ExecutionThread.NETWORK );
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.applovin.impl.sdk.utils.Utils;
 import com.applovin.sdk.userengagement.UserEngagementSdkSettings;
-import com.applovin.sdk.userengagement.impl.Logger2;
+import com.applovin.sdk.userengagement.impl.Logger;
 
 public class UserEngagementSdkSettingsImpl extends UserEngagementSdkSettings
 {
@@ -38,13 +38,13 @@ public class UserEngagementSdkSettingsImpl extends UserEngagementSdkSettings
         {
             // When verbose logging is already configured, this setter changes nothing and only
             // logs.
-            Logger2.logErrorWithoutThrowable("UserEngagementSdkSettings", "Ignoring setting of verbose logging - it is configured from Android manifest already or AppLovinSdkSettings was initialized without a context.");
+            Logger.logErrorWithoutThrowable("UserEngagementSdkSettings", "Ignoring setting of verbose logging - it is configured from Android manifest already or AppLovinSdkSettings was initialized without a context.");
 
             // A second error is logged only when the requested value differs from the configured
             // one.
             if (Utils.isVerboseLoggingEnabled(appContext) != flag)
             {
-                Logger2.logErrorWithoutThrowable("UserEngagementSdkSettings", "Attempted to programmatically set verbose logging flag to value different from value configured in Android Manifest.");
+                Logger.logErrorWithoutThrowable("UserEngagementSdkSettings", "Attempted to programmatically set verbose logging flag to value different from value configured in Android Manifest.");
             }
 
             return;

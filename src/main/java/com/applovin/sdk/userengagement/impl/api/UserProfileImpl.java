@@ -39,9 +39,9 @@ public class UserProfileImpl implements UserProfile
     @Override
     public void remove(final String key)
     {
-        // Removal goes through removeCustomValue2. All the typed set overloads below write through
+        // Removal goes through removeCustomValue. All the typed set overloads below write through
         // setCustomValue.
-        profileData.removeCustomValue2( key );
+        profileData.removeCustomValue( key );
     }
 
     @Override

@@ -156,7 +156,7 @@ class ActiveRequestTask extends UserEngagementTask implements CommunicatorSubscr
         bodyWithHash.putBundle( "persisted_state", buildPersistedState() );
 
         // execute the request
-        sdk.getPublisher().send( new HttpRequest( HttpRequest
+        sdk.getPublisher().publishRequest( new HttpRequest( HttpRequest
                 .builder( sdk )
                 .withEndpoint( request.getEndpoint() )
                 .withMethod( request.getMethod() )

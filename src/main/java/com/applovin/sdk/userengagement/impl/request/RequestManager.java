@@ -85,7 +85,7 @@ public class RequestManager implements ActiveRequestTask.RequestListener
 
             // execute the request in the background
             final ActiveRequestTask task = new ActiveRequestTask( queued.request, sdk, this );
-            task.persistent = queued.request.isPersistent();
+            task.running = queued.request.isPersistent();
             // The task is submitted before pendingRequest is set. Completion must take the same
             // lock, so it cannot see the field still null.
             sdk.getTaskManager().submit( task, TaskManager.ExecutionThread.NETWORK );

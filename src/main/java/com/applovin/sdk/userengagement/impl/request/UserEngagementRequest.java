@@ -1,4 +1,4 @@
-package com.applovin.sdk.userengagement.impl.b;
+package com.applovin.sdk.userengagement.impl.request;
 
 import android.os.Bundle;
 
@@ -13,10 +13,10 @@ import com.applovin.sdk.userengagement.impl.api.AppLovinUserEngagementSdkImpl;
 import com.applovin.sdk.userengagement.impl.api.LevelImpl;
 import com.applovin.sdk.userengagement.impl.api.OfferCollectionImpl;
 import com.applovin.sdk.userengagement.impl.api.OfferImpl;
-import com.applovin.sdk.userengagement.impl.e;
-import com.applovin.sdk.userengagement.impl.i;
-import com.applovin.sdk.userengagement.impl.n;
-import com.applovin.sdk.userengagement.impl.o;
+import com.applovin.sdk.userengagement.impl.Setting;
+import com.applovin.sdk.userengagement.impl.UserEngagementTask;
+import com.applovin.sdk.userengagement.impl.UserEngagementUtils;
+import com.applovin.sdk.userengagement.impl.UserProfileManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,24 +31,24 @@ import org.json.JSONObject;
  * Sends one request built from base and subclass parts. Query parameters and POST body are each
  * merged from base and subclass pieces, and any key clash throws before anything is sent.
  */
-public abstract class d
-        extends i
-        implements c.a_2 {
-    private LevelImpl c_4;
-    private OfferCollectionImpl d;
-    private OfferImpl e_4;
-    private Purchase f;
-    private JSONObject g;
+public abstract class UserEngagementRequest
+        extends UserEngagementTask
+        implements RequestManager.ResponseCallback {
+    private LevelImpl level;
+    private OfferCollectionImpl offerCollection;
+    private OfferImpl offer;
+    private Purchase purchase;
+    private JSONObject purchaseData;
 
-    public d(final String tag,
+    public UserEngagementRequest(final String tag,
              final AppLovinUserEngagementSdkImpl sdk) {
         super(tag, sdk);
     }
 
     /**
-     * Base query parameters start empty, so any keys f() returns pass the conflict check in run().
+     * Base query parameters start empty, so any keys getQueryParams() returns pass the conflict check in run().
      */
-    private Bundle h() {
+    private Bundle getBaseQueryParams() {
         return new Bundle();
     }
 
@@ -56,23 +56,23 @@ public abstract class d
      * Every call makes a new lower-cased random UUID for "id", so two runs never share one.
      * Sections whose builder returns null are left out rather than sent empty.
      */
-    private Bundle i() {
+    private Bundle getBasePostBody() {
         final Bundle postBody = new Bundle();
         postBody.putString("id", UUID.randomUUID().toString().toLowerCase(Locale.US));
-        postBody.putBundle("user_state", j());
-        final Bundle levelStatsBundle = k();
+        postBody.putBundle("user_state", getUserState());
+        final Bundle levelStatsBundle = getLevelStats();
         if (levelStatsBundle != null) {
             postBody.putBundle("level_stats", levelStatsBundle);
         }
-        final Bundle offerBundle = l();
+        final Bundle offerBundle = getOfferBundle();
         if (offerBundle != null) {
             postBody.putBundle("offer", offerBundle);
         }
-        final Bundle offersBundle = m();
+        final Bundle offersBundle = getOffersBundle();
         if (offersBundle != null) {
             postBody.putBundle("offers", offersBundle);
         }
-        final Bundle transactionBundle = n();
+        final Bundle transactionBundle = getTransaction();
         if (transactionBundle != null) {
             postBody.putBundle("transaction", transactionBundle);
         }
@@ -80,18 +80,18 @@ public abstract class d
         final ArrayList<String> offerCodes;
         // A collection takes precedence over a single offer. With neither set, the body has no
         // "ucode" and no "ocodes".
-        if (d != null) {
-            postBody.putString("ucode", d.getOfferCollectionCode());
+        if (offerCollection != null) {
+            postBody.putString("ucode", offerCollection.getOfferCollectionCode());
             // "ocodes" keeps the order of getOffers(). Every offer must be an OfferImpl or the
             // cast throws.
-            offerCodes = new ArrayList<>(d.getOffers().size());
-            for (final Offer offer : d.getOffers()) {
-                offerCodes.add(((OfferImpl) offer).getOfferCode());
+            offerCodes = new ArrayList<>(offerCollection.getOffers().size());
+            for (final Offer item : offerCollection.getOffers()) {
+                offerCodes.add(((OfferImpl) item).getOfferCode());
             }
-        } else if (e_4 != null) {
-            postBody.putString("ucode", e_4.getOfferCollectionCode());
+        } else if (offer != null) {
+            postBody.putString("ucode", offer.getOfferCollectionCode());
             offerCodes = new ArrayList<>(1);
-            offerCodes.add(e_4.getOfferCode());
+            offerCodes.add(offer.getOfferCode());
         } else {
             return postBody;
         }
@@ -99,16 +99,16 @@ public abstract class d
         return postBody;
     }
 
-    private Bundle j() {
-        final n userProfileManager = a.getUserProfileManager();
+    private Bundle getUserState() {
+        final UserProfileManager userProfileManager = sdk.getUserProfileManager();
         final Bundle userState = new Bundle();
-        BundleUtils.putInt("max_level", userProfileManager.c(), userState);
-        BundleUtils.putDouble("cumulative_score", userProfileManager.d(), userState);
-        BundleUtils.putDouble("cumulative_xp", userProfileManager.e(), userState);
+        BundleUtils.putInt("max_level", userProfileManager.getMaxLevel(), userState);
+        BundleUtils.putDouble("cumulative_score", userProfileManager.getTotalScore(), userState);
+        BundleUtils.putDouble("cumulative_xp", userProfileManager.getTotalExperience(), userState);
 
         // String custom values longer than this are truncated
-        int maxCacheSize = a.get(e.j).intValue();
-        final Bundle customValues = userProfileManager.b();
+        int maxCacheSize = sdk.get(Setting.userCacheCountLimit).intValue();
+        final Bundle customValues = userProfileManager.getCustomValues();
         // The copy is changed while the original's key set is iterated. Example: with a limit of
         // 5, "abcdefgh" is sent as "abcde". Non-string values and shorter strings keep their
         // copied value.
@@ -126,28 +126,28 @@ public abstract class d
         return userState;
     }
 
-    private Bundle k() {
-        if (c_4 != null) {
+    private Bundle getLevelStats() {
+        if (level != null) {
             final Bundle levelStatsBundle = new Bundle();
-            BundleUtils.putString("level_id", c_4.getId(), levelStatsBundle);
-            BundleUtils.putString("type", c_4.getType(), levelStatsBundle);
-            BundleUtils.putInt("number", c_4.getNumberInternal(), levelStatsBundle);
-            BundleUtils.putString("state", o.a(c_4.getStateInternal()), levelStatsBundle);
-            BundleUtils.putDouble("score", c_4.getScoreInternal(), levelStatsBundle);
-            BundleUtils.putDouble("max_score", c_4.getMaxScoreInternal(), levelStatsBundle);
-            BundleUtils.putDouble("min_victory_score", c_4.getMinVictoryScoreInternal(), levelStatsBundle);
-            BundleUtils.putDouble("xp_earned", c_4.getExperienceInternal(), levelStatsBundle);
+            BundleUtils.putString("level_id", level.getId(), levelStatsBundle);
+            BundleUtils.putString("type", level.getType(), levelStatsBundle);
+            BundleUtils.putInt("number", level.getNumberInternal(), levelStatsBundle);
+            BundleUtils.putString("state", UserEngagementUtils.getLevelStateName(level.getStateInternal()), levelStatsBundle);
+            BundleUtils.putDouble("score", level.getScoreInternal(), levelStatsBundle);
+            BundleUtils.putDouble("max_score", level.getMaxScoreInternal(), levelStatsBundle);
+            BundleUtils.putDouble("min_victory_score", level.getMinVictoryScoreInternal(), levelStatsBundle);
+            BundleUtils.putDouble("xp_earned", level.getExperienceInternal(), levelStatsBundle);
 
             // Duration is optional. When present it is sent as whole seconds, rounded down: 1999
             // ms becomes 1.
-            final Long durationMillisInternal = c_4.getDurationMillisInternal();
+            final Long durationMillisInternal = level.getDurationMillisInternal();
             if (durationMillisInternal != null) {
                 BundleUtils.putLong("level_time_seconds", TimeUnit.MILLISECONDS.toSeconds(durationMillisInternal), levelStatsBundle);
             }
 
             // String custom values longer than this are truncated
-            int maxCacheSize = a.get(e.l).intValue();
-            final Bundle customValues = c_4.getCustomValues();
+            int maxCacheSize = sdk.get(Setting.lifecycleCacheCountLimit).intValue();
+            final Bundle customValues = level.getCustomValues();
             final Bundle finalCustomValues = new Bundle(customValues);
             for (String key : customValues.keySet()) {
                 // Unlike the user-state loop, this reads every value with getString. Non-string
@@ -163,11 +163,11 @@ public abstract class d
         return null;
     }
 
-    private Bundle l() {
+    private Bundle getOfferBundle() {
         return null;
     }
 
-    private Bundle m() {
+    private Bundle getOffersBundle() {
         return null;
     }
 
@@ -175,27 +175,27 @@ public abstract class d
      * A Purchase takes precedence over the JSON purchase data. With neither set, the body has no
      * "transaction" section.
      */
-    private Bundle n() {
-        if (f != null) {
+    private Bundle getTransaction() {
+        if (purchase != null) {
             final Bundle transactionBundle = new Bundle();
             // Only the first SKU is sent. An empty SKU list makes get(0) throw.
-            transactionBundle.putString("product_id", f.getSkus().get(0));
-            transactionBundle.putString("transaction_id", f.getOrderId());
-            transactionBundle.putString("transaction_state", o.a(f.getPurchaseState()));
-            transactionBundle.putString("data", f.getOriginalJson());
-            transactionBundle.putString("data_signature", f.getSignature());
+            transactionBundle.putString("product_id", purchase.getSkus().get(0));
+            transactionBundle.putString("transaction_id", purchase.getOrderId());
+            transactionBundle.putString("transaction_state", UserEngagementUtils.getPurchaseStateName(purchase.getPurchaseState()));
+            transactionBundle.putString("data", purchase.getOriginalJson());
+            transactionBundle.putString("data_signature", purchase.getSignature());
             return transactionBundle;
         }
 
-        if (g != null) {
+        if (purchaseData != null) {
             final Bundle transactionBundle = new Bundle();
-            // Missing JSON fields become empty strings, and a missing state becomes -1 before o.a
-            // maps it. The signature is read from "signature" but sent as "data_signature".
-            transactionBundle.putString("product_id", JsonUtils.getString(g, "product_id", ""));
-            transactionBundle.putString("transaction_id", JsonUtils.getString(g, "transaction_id", ""));
-            transactionBundle.putString("transaction_state", o.a(JsonUtils.getInt(g, "transaction_state", -1)));
-            transactionBundle.putString("data", JsonUtils.getString(g, "data", ""));
-            transactionBundle.putString("data_signature", JsonUtils.getString(g, "signature", ""));
+            // Missing JSON fields become empty strings, and a missing state becomes -1 before
+            // getPurchaseStateName maps it. The signature is read from "signature" but sent as "data_signature".
+            transactionBundle.putString("product_id", JsonUtils.getString(purchaseData, "product_id", ""));
+            transactionBundle.putString("transaction_id", JsonUtils.getString(purchaseData, "transaction_id", ""));
+            transactionBundle.putString("transaction_state", UserEngagementUtils.getPurchaseStateName(JsonUtils.getInt(purchaseData, "transaction_state", -1)));
+            transactionBundle.putString("data", JsonUtils.getString(purchaseData, "data", ""));
+            transactionBundle.putString("data_signature", JsonUtils.getString(purchaseData, "signature", ""));
             return transactionBundle;
         }
 
@@ -206,50 +206,50 @@ public abstract class d
      * Each setter keeps only the last value, and null removes that section from the next body. A
      * Level that is not a LevelImpl makes the cast throw.
      */
-    public void a(final Level level) {
-        this.c_4 = (LevelImpl) level;
+    public void setLevel(final Level level) {
+        this.level = (LevelImpl) level;
     }
 
-    public void a(final Offer offer) {
-        this.e_4 = (OfferImpl) offer;
+    public void setOffer(final Offer offer) {
+        this.offer = (OfferImpl) offer;
     }
 
-    public void a(final OfferCollection offerCollection) {
-        this.d = (OfferCollectionImpl) offerCollection;
+    public void setOfferCollection(final OfferCollection offerCollection) {
+        this.offerCollection = (OfferCollectionImpl) offerCollection;
     }
 
-    public void a(final Purchase purchase) {
-        this.f = purchase;
+    public void setPurchase(final Purchase purchase) {
+        this.purchase = purchase;
     }
 
-    public void a(final JSONObject purchaseData) {
-        this.g = purchaseData;
+    public void setPurchaseData(final JSONObject purchaseData) {
+        this.purchaseData = purchaseData;
     }
 
-    public abstract String d();
+    public abstract String getEndpoint();
 
-    public abstract String e();
+    public abstract String getBackupEndpoint();
 
     /**
      * Subclass hook for extra query parameters. Keys must not clash with the base ones, or run()
      * throws.
      */
-    public Bundle f() {
+    public Bundle getQueryParams() {
         return new Bundle();
     }
 
     /**
      * Subclass hook for extra POST body entries. A clash with base body keys throws in run().
      */
-    public Bundle g() {
+    public Bundle getPostBody() {
         return new Bundle();
     }
 
     @Override
     public void run() {
-        a("Initiating request to " + d() + "...");
-        final Bundle qParams = h();
-        final Bundle subClassQueryParams = f();
+        logDebug("Initiating request to " + getEndpoint() + "...");
+        final Bundle qParams = getBaseQueryParams();
+        final Bundle subClassQueryParams = getQueryParams();
         if (BundleUtils.containsAtLeastOneKey(subClassQueryParams.keySet(), qParams)) {
             throw new IllegalStateException("Failed request for "
                     + "- base query params and subclass query params contains conflicting keys! "
@@ -258,8 +258,8 @@ public abstract class d
         }
         qParams.putAll(subClassQueryParams);
 
-        final Bundle body = i();
-        final Bundle itemBody = g();
+        final Bundle body = getBasePostBody();
+        final Bundle itemBody = getPostBody();
         if (BundleUtils.containsAtLeastOneKey(itemBody.keySet(), body)) {
             throw new IllegalStateException("Failed request for "
                     + "- base POST body and subclass POST body contains conflicting keys! "
@@ -268,28 +268,28 @@ public abstract class d
         }
         body.putAll(itemBody);
         // "app" and "device" are reserved. The check runs after the merge, so it covers keys from
-        // both the base and g().
+        // both the base and getPostBody().
         if (BundleUtils.containsAtLeastOneKey(new HashSet<>(Arrays.asList("app", "device")), body)) {
             throw new IllegalStateException("Failed request - POST body contains"
                     + " conflicting keys of either \"app\" or \"device\"! POST body keys: "
                     + body.keySet());
         }
-        final b request = new b(b.a(a)
-                .a(b_3)
-                .a(d())
-                .b(e())
-                .a(qParams)
-                .b(body));
+        final HttpRequest request = new HttpRequest(HttpRequest.builder(sdk)
+                .withPersistent(running)
+                .withEndpoint(getEndpoint())
+                .withMethod(getBackupEndpoint())
+                .withParameters(qParams)
+                .withBody(body));
         // Responses and errors come back to the two overrides below, which are empty here.
-        a.getRequestManager().a(request, this);
+        sdk.getRequestManager().enqueue(request, this);
     }
 
     @Override
-    public void a(final com.applovin.sdk.userengagement.Error error) {
+    public void onError(final com.applovin.sdk.userengagement.Error error) {
     }
 
     @Override
-    public void a(final int statusCode,
-                  final JSONObject json) {
+    public void onSuccess(final int statusCode,
+                          final JSONObject json) {
     }
 }
