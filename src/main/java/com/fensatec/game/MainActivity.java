@@ -87,6 +87,7 @@ public class MainActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         Log.i(TAG, "onActivityResult= invoke");
+        FacebookMessengerHelper.callbackManager.onActivityResult(requestCode, resultCode, data);
         Class<?> cls;
         // Looked up by reflection so the activity still works when that class is absent. Lookup
         // and call failures are only logged. The method is static, hence the null target.

@@ -282,7 +282,7 @@ public class MidPlatCoreNative {
             // and recreate.
             String tmpDeviceId = readDeviceIdFromPath(path);
             if(!deviceId.equals(tmpDeviceId)) {
-                writeDeviceIdToPath(path, deviceId);
+                writeDeviceIdToPath(deviceId, path);
             }
         }
 
