@@ -21,8 +21,4 @@ public class AppLovinCommunicatorMessage {
     public Bundle getMessageData() {
         return data;
     }
-
-    public AppLovinCommunicatorPublisher getPublisher() {
-        return publisher;
-    }
 }
