@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class FNMissions {
     private static final String Tag = FNMissions.class.getSimpleName();
-    static final String GAME_ACTIVITY_PATH = "/stats/report/game_activity";
+    private static final String GAME_ACTIVITY_PATH = "/stats/report/game_activity";
     private static final ExecutorService sender = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "FNMissions");
         thread.setDaemon(true);
@@ -40,17 +40,7 @@ public class FNMissions {
     }
 
     public static void addPlayerUIDReportMission(String uid, int areaId, int serverId, boolean isEdu) {
-        try {
-            JSONObject event = new JSONObject();
-            event.put("event_type", "player_login");
-            event.put("uid", uid);
-            event.put("area_id", areaId);
-            event.put("server_id", serverId);
-            event.put("is_edu", isEdu);
-            reportActivityBehavior(event, GAME_ACTIVITY_PATH);
-        } catch (JSONException e) {
-            Log.e(Tag, "player uid report", e);
-        }
+        report("player_login", "uid", uid, "area_id", areaId, "server_id", serverId, "is_edu", isEdu);
     }
 
     public static void addPlayerLevelReportMission(int level) {
@@ -61,11 +51,17 @@ public class FNMissions {
         report("ad_video_button_show", "ad_id", adId);
     }
 
-    private static void report(String eventType, String key, Object value) {
+    /**
+     * Reports an event of this type to the game activity log, with the given keys and values in
+     * turn.
+     */
+    static void report(String eventType, Object... keysAndValues) {
         try {
             JSONObject event = new JSONObject();
             event.put("event_type", eventType);
-            event.put(key, value);
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                event.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
             reportActivityBehavior(event, GAME_ACTIVITY_PATH);
         } catch (JSONException e) {
             Log.e(Tag, eventType + " report", e);
