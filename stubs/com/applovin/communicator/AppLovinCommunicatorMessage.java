@@ -6,12 +6,10 @@ import android.os.Bundle;
 public class AppLovinCommunicatorMessage {
     private final Bundle data;
     private final String topic;
-    private final AppLovinCommunicatorPublisher publisher;
 
     public AppLovinCommunicatorMessage(Bundle data, String topic, AppLovinCommunicatorPublisher publisher) {
         this.data = data;
         this.topic = topic;
-        this.publisher = publisher;
     }
 
     public String getTopic() {
