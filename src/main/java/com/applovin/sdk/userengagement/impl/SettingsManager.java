@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.applovin.impl.sdk.utils.CollectionUtils;
 import com.applovin.sdk.userengagement.impl.api.AppLovinUserEngagementSdkImpl;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,9 +27,10 @@ public class SettingsManager
     public SettingsManager(AppLovinUserEngagementSdkImpl sdk)
     {
         prefs = sdk.getApplicationContext().getSharedPreferences("com.applovin.sdk.userengagement.settings", Context.MODE_PRIVATE);
-        synchronized (Setting.getAllSettings())
+        Collection<Setting<?>> all = Setting.getAllSettings();
+        synchronized (all)
         {
-            for (Setting<?> setting : Setting.getAllSettings())
+            for (Setting<?> setting : all)
             {
                 Object defaultValue = setting.getDefaultValue();
                 Object stored = SharedPreferencesManager.readValue(setting.getName(), null, defaultValue.getClass(), prefs);
@@ -69,9 +71,10 @@ public class SettingsManager
         {
             return;
         }
-        synchronized (Setting.getAllSettings())
+        Collection<Setting<?>> all = Setting.getAllSettings();
+        synchronized (all)
         {
-            for (Setting<?> setting : Setting.getAllSettings())
+            for (Setting<?> setting : all)
             {
                 Object value = settings.opt(setting.getName());
                 if (value == null || value == JSONObject.NULL)
