@@ -41,7 +41,7 @@ public class SDKBaseView {
     protected String _view_anim = "view_anim";
 
     /**
-     * A null offset keeps 0; otherwise the text must parse as a float, e.g. "0.1".
+     * A null or empty offset keeps 0; otherwise the text must parse as a float, e.g. "0.1".
      */
     protected SDKBaseView(Context context, String name, boolean canBack, boolean canClose, boolean outsideTouchable, String animName,String offset){
         this._name = name;
@@ -52,7 +52,7 @@ public class SDKBaseView {
         if(!animName.equals("")){
             this._view_anim = animName;
         }
-        if(offset != null){
+        if(offset != null && !offset.equals("")){
             this._offset = Float.parseFloat(offset);
         }
     }

@@ -24,7 +24,7 @@ public class SDKBaseViewTest extends RobolectricApp {
         int closed;
 
         LoginView(MainActivity activity, boolean canBack, boolean canClose, boolean outsideTouchable) {
-            super(activity, "fragment_login", canBack, canClose, outsideTouchable, "", "0.25");
+            super(activity, "fragment_login", canBack, canClose, outsideTouchable);
             setCloseListener(() -> closed++);
         }
     }
@@ -41,7 +41,7 @@ public class SDKBaseViewTest extends RobolectricApp {
         SDKBaseView._viewList = null;
     }
 
-    private static LoginView shown(LoginView view) {
+    private static <T extends SDKBaseView> T shown(T view) {
         view.show();
         shadowOf(Looper.getMainLooper()).idle();
         return view;
@@ -70,7 +70,7 @@ public class SDKBaseViewTest extends RobolectricApp {
 
         assertTrue(login._view.isAttachedToWindow());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) login._view.getLayoutParams();
-        assertEquals(0.25f, params.verticalMargin, 0f);
+        assertEquals(0f, params.verticalMargin, 0f);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, params.type);
         assertTrue(login._view.hasFocus() || login._view.isFocused());
         assertEquals(View.GONE, other.getVisibility());
@@ -84,6 +84,9 @@ public class SDKBaseViewTest extends RobolectricApp {
         login.close();
         login.hide();
         assertEquals(1, SDKBaseView._viewList.size());
+
+        SDKBaseView lowered = shown(new SDKBaseView(activity, "fragment_login", "0.25"));
+        assertEquals(0.25f, ((WindowManager.LayoutParams) lowered._view.getLayoutParams()).verticalMargin, 0f);
     }
 
     @Test
@@ -124,6 +127,13 @@ public class SDKBaseViewTest extends RobolectricApp {
 
         LoginView fixed = shown(new LoginView(activity, true, false, false));
         assertEquals(View.GONE, ((Button) fixed.getControl("btnClose")).getVisibility());
+
+        fixed.close();
+        SDKBaseView plain = shown(new SDKBaseView(activity, "fragment_login"));
+        assertTrue(plain._view.isAttachedToWindow());
+        ((Button) plain.getControl("btnClose")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(plain._view.isAttachedToWindow());
     }
 
     @Test
