@@ -1,10 +1,13 @@
 package com.fensatec.midplat.core;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.Display;
 
 import com.fensatec.RobolectricApp;
 import com.fensatec.game.MainActivity;
@@ -47,8 +50,14 @@ public class MidPlatCoreNativeTest extends RobolectricApp {
 
     @Test
     public void deviceInfoFromTheUnityActivityAndTheSystem() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(MidPlatCoreNative.hasNavigationBar());
+        // A navigation bar takes its height from the app's area but not from the real screen.
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        DisplayMetrics real = new DisplayMetrics();
+        display.getRealMetrics(real);
+        shadowOf(display).setRealHeight(real.heightPixels + 48);
+        assertTrue(MidPlatCoreNative.hasNavigationBar());
 
         long before = SystemClock.elapsedRealtime();
         SystemClock.sleep(5);
