@@ -70,13 +70,13 @@ public class MidPlatCoreNative {
         return versionCode;
     }
     public static String readApplicationMetaData(String paramName){
-        // Returns "" only when the lookup fails. A missing key makes getString return null.
+        // Returns "" only when the lookup fails. A missing key, or no meta-data at all, gives null.
         String value = "";
         Context context = MidPlat.getApplicationContext();
         PackageManager packageManager = context.getPackageManager();
         try {
             ApplicationInfo application = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).applicationInfo;
-            value = application.metaData.getString(paramName);
+            value = application.metaData == null ? null : application.metaData.getString(paramName);
         } catch (PackageManager.NameNotFoundException e) {
             logger.warn(e);
         }

@@ -46,6 +46,9 @@ public class MidPlatCoreNativeTest extends RobolectricApp {
         assertEquals(3L, MidPlatCoreNative.getApplicationVersionCode());
         assertEquals("http://stats.gamestudio.example", MidPlatCoreNative.readApplicationMetaData("FN_CGI_PREFIX"));
         assertNull(MidPlatCoreNative.readApplicationMetaData("absent"));
+        // A manifest without any meta-data entries leaves metaData null.
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData = null;
+        assertNull(MidPlatCoreNative.readApplicationMetaData("FN_CGI_PREFIX"));
     }
 
     @Test
