@@ -57,7 +57,7 @@ public class FBBridgeManager {
 	public static Intent intent;
 	/**
 	 * Deferred app link cached by FBFetchDeferredAppLink and returned by FBGetAppLink when no
-	 * intent is stored.
+	 * stored intent carries a link.
 	 */
 	public static String urlLink;
 
@@ -376,7 +376,7 @@ public class FBBridgeManager {
 			if (appLinkData != null){
 				applink = appLinkData.getTargetUri().toString();
 			}else{
-				applink = intent.getDataString();
+				applink = intent.getDataString() != null ? intent.getDataString() : urlLink;
 			}
 		}else{
 			applink = urlLink;
@@ -491,7 +491,8 @@ public class FBBridgeManager {
 			Log.d(TAG, "invite-title is " + info.get("title").toString());
 		}
 
-		GameRequestContent.Filters filters = gameRequestFilterFromString(info.get("filter").toString());
+		// Without a filter key, as after malformed JSON, the request carries no filter.
+		GameRequestContent.Filters filters = info.get("filter") == null ? null : gameRequestFilterFromString(info.get("filter"));
 		builder.setFilters(filters);
 		Log.d(TAG, "invite-filter is " + filters);
 

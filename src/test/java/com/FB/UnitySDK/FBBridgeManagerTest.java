@@ -195,6 +195,11 @@ public class FBBridgeManagerTest extends RobolectricApp {
         assertNull(plain.getStringArrayListExtra("to"));
         assertEquals("APP_NON_USERS", plain.getStringExtra("filters"));
         assertEquals("cancel", lastUnityJson("FBShareFail").getString("message"));
+
+        // Without a filter key the request goes out unfiltered.
+        FBBridgeManager.FBInviteFriend("{\"message\":\"Hi\"}");
+        assertNull(answer(Activity.RESULT_OK, new Intent().putExtra("request_id", "r2")).intent.getStringExtra("filters"));
+        assertEquals("FNSDKObj.FBRequestSuccess()", lastUnityMessage());
     }
 
     @Test
@@ -253,6 +258,9 @@ public class FBBridgeManagerTest extends RobolectricApp {
         assertEquals("game://target", FBBridgeManager.FBGetAppLink());
         FBBridgeManager.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("game://raw")));
         assertEquals("game://raw", FBBridgeManager.FBGetAppLink());
+        // A later result without data, such as a login's, falls back to the deferred link.
+        FBBridgeManager.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertEquals("game://deferred", FBBridgeManager.FBGetAppLink());
     }
 
     @Test
