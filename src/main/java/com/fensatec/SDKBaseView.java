@@ -28,8 +28,8 @@ public class SDKBaseView {
     protected static WindowManager mWindowManager;
 
     /**
-     * Keyed by layout name in insertion order. Showing a name that is already open replaces its
-     * view but keeps its original position.
+     * Keyed by layout name in insertion order. Showing a name that is already open replaces and
+     * removes its view but keeps its original position.
      */
     protected static LinkedHashMap<String, View> _viewList;
     protected String _name;
@@ -107,7 +107,16 @@ public class SDKBaseView {
                 }
             });
 
-            _viewList.put(_name, _view);
+            View replaced = _viewList.put(_name, _view);
+            // A view already open under this name leaves the window before its successor is added;
+            // one whose addView failed has no window to leave.
+            if (replaced != null) {
+                postMainThread(() -> {
+                    if (replaced.getParent() != null) {
+                        mWindowManager.removeViewImmediate(replaced);
+                    }
+                });
+            }
             // 关闭按钮事件
             BtnClose_Event();
 
@@ -252,7 +261,8 @@ public class SDKBaseView {
 
     /** 关闭按钮 */
     protected void BtnClose_Event() {
-        // An id of 0 means no btnClose resource exists, so no handler is attached.
+        // An id of 0 means no btnClose resource exists, so no handler is attached; nor is one when
+        // this layout lacks the button.
         int btnClose = ResourceUtil.getResourcesIdByName(mContext, "id", "btnClose");
         if (btnClose == 0) {
             return;
@@ -261,7 +271,7 @@ public class SDKBaseView {
             if (_view.findViewById(btnClose) != null) {
                 _view.findViewById(btnClose).setVisibility(View.GONE);
             }
-        } else {
+        } else if (_view.findViewById(btnClose) != null) {
             // canBack picks between closing only this view and closing the whole stack. Clicks
             // arrive on the main thread, so the close has already run when onClose is called.
             _view.findViewById(btnClose).setOnClickListener(view -> {

@@ -134,6 +134,17 @@ public class SDKBaseViewTest extends RobolectricApp {
         ((Button) plain.getControl("btnClose")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(plain._view.isAttachedToWindow());
+
+        // A closable layout without a close button still shows.
+        SDKBaseView bare = shown(new SDKBaseView(activity, "fragment_login") {
+            @Override
+            protected void BtnClose_Event() {
+                View button = getControl("btnClose");
+                ((android.view.ViewGroup) button.getParent()).removeView(button);
+                super.BtnClose_Event();
+            }
+        });
+        assertTrue(bare._view.isAttachedToWindow());
     }
 
     @Test
