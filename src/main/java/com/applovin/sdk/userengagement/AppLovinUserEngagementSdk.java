@@ -14,13 +14,13 @@ public abstract class AppLovinUserEngagementSdk
      * Version String of AppLovin User Engagement SDK.
      */
     @SuppressWarnings({"WeakerAccess", "FieldCanBeLocal"})
-    String VERSION = AppLovinUserEngagementSdkImpl.getVersion();
+    public static final String VERSION = AppLovinUserEngagementSdkImpl.getVersion();
 
     /**
      * Version code of AppLovin User Engagement SDK.
      */
     @SuppressWarnings("WeakerAccess")
-    int VERSION_CODE = UserEngagementUtils.getVersionCode();
+    public static final int VERSION_CODE = UserEngagementUtils.getVersionCode();
 
     //region Entry point
 

@@ -143,6 +143,19 @@ public class UserEngagementSdkTest extends RobolectricApp {
         assertFalse(custom.getBoolean("vip"));
         assertEquals("Alex", custom.getString("nick"));
         assertEquals("spad", custom.getString("club"));
+
+        // A key that held an int and now holds a double goes out as that double. Unity's thread
+        // writes, so each value is stored before the next.
+        UserProfile current = sdk().getUserProfile();
+        Thread unity = new Thread(() -> {
+            current.set("tip", 1);
+            current.set("tip", 2.5);
+        });
+        unity.start();
+        unity.join();
+        sdk().getEventService().trackLevelCompletion(new Level.Builder(app()).build());
+        awaitRequests(3);
+        assertEquals(2.5, body(2).getBundle("user_state").getBundle("custom").getDouble("tip"), 0);
     }
 
     @Test

@@ -162,6 +162,12 @@ public class TaskManager
             }
         } else
         {
+            if (l > 0L)
+            {
+                // The network thread cannot delay, so the shared pool waits and then hands it on
+                sharedExecutor.schedule(() -> networkExecutor.submit(userengagementtask), l, TimeUnit.MILLISECONDS);
+                return;
+            }
             networkExecutor.submit(userengagementtask);
             return;
         }

@@ -60,12 +60,15 @@ public class UserProfileManager
             if (customKeys.contains(s))
             {
                 sdk.put(s, obj, prefs);
-                // A key that held a double and now holds another type is no longer tracked as numeric
-                if (!numericKeys.contains(s) || obj instanceof Double)
+                // A key whose value turns to or from a double is marked or unmarked as numeric
+                if (numericKeys.contains(s) == (obj instanceof Double))
                 {
                     return;
                 }
-                numericKeys.remove(s);
+                if (!numericKeys.remove(s))
+                {
+                    numericKeys.add(s);
+                }
             } else
             {
                 sdk.put(s, obj, prefs);
@@ -90,7 +93,7 @@ public class UserProfileManager
                 }
                 saveCustomKeys(customKeys);
             }
-            // Also reached when an existing key stops being numeric. The early return above skips
+            // Also reached when an existing key's numeric mark changes. The early return above skips
             // this save when numericKeys did not change.
             saveNumericKeys(numericKeys);
         }

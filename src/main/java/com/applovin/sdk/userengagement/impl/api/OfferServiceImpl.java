@@ -154,7 +154,7 @@ public class OfferServiceImpl implements OfferService
         // Lists with the same valid placements in the same order, with equal levels, share this
         // state.
         final OfferLoadState state = getLoadState( p );
-        synchronized ( stateLock )
+        synchronized ( state.lock )
         {
             // add listener
             state.listeners.add( listener );

@@ -192,9 +192,8 @@ public class HttpRequest
     @Override
     public int hashCode()
     {
-        // Starts from Object's identity hash, so separate instances get different values even when
-        // every field matches.
-        int result = super.hashCode();
+        // Built from the fields that equals compares, so equal requests hash alike.
+        int result = 0;
         result = 31 * result + ( persistent ? 1 : 0 );
         result = 31 * result + ( endpoint != null ? endpoint.hashCode() : 0 );
         result = 31 * result + ( method != null ? method.hashCode() : 0 );
