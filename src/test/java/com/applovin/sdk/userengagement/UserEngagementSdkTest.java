@@ -275,6 +275,37 @@ public class UserEngagementSdkTest extends RobolectricApp {
     }
 
     @Test
+    public void aLoadJoiningWhileTheLastResultIsHandedOutGetsItsOwnAnswer() throws Exception {
+        AppLovinUserEngagementSdkImpl sdk = initialized(new JSONObject());
+        JSONObject reply = offersReply();
+        host.replies = request -> reply;
+        Thread testThread = Thread.currentThread();
+        List<Thread> joining = new CopyOnWriteArrayList<>();
+        Loads second = new Loads();
+        // The result's thread hashes each listener while it takes them for the callbacks. At that
+        // moment a second load for the same key starts on another thread, which is given time.
+        Loads first = new Loads() {
+            @Override
+            public int hashCode() {
+                if (Thread.currentThread() != testThread && joining.isEmpty()) {
+                    Thread load = new Thread(() -> sdk.getOfferService().loadOffers(List.of("home"), second));
+                    joining.add(load);
+                    load.start();
+                    try {
+                        load.join(500);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return super.hashCode();
+            }
+        };
+        sdk.getOfferService().loadOffers(List.of("home"), first);
+        await("both loads", () -> first.count() == 1 && second.count() == 1);
+        assertEquals(1, joining.size());
+    }
+
+    @Test
     public void offerLoadFailsWith204AndTheServerMessageOrWithTheRequestError() throws Exception {
         AppLovinUserEngagementSdkImpl sdk = initialized(new JSONObject());
         host.replies = request -> {
