@@ -23,8 +23,8 @@ public class HttpRequestPublisher
     public void publishRequest(HttpRequest request, CommunicatorSubscriber.ResponseListener listener) {
         Bundle data = new Bundle();
         data.putString("url", request.getEndpoint());
-        data.putString("backup_url", request.getMethod());
-        data.putBoolean("is_encoding_enabled", request.isAuthenticated());
+        data.putString("backup_url", request.getBackupEndpoint());
+        data.putBoolean("is_encoding_enabled", request.isEncodingEnabled());
         data.putBundle("query_params", request.getParameters());
         data.putBundle("post_body", request.getBody());
 

@@ -12,13 +12,13 @@ public class HttpRequest
 
     private boolean persistent;
     private String endpoint;
-    private String method;
+    private String backupEndpoint;
     private Bundle parameters;
     private final Bundle body;
     private final int maxAttempts;
     private int attempts;
     private final int priority;
-    private final boolean authenticated;
+    private final boolean encodingEnabled;
 
     /**
      * Constructor for a HttpRequest using a builder.
@@ -28,7 +28,7 @@ public class HttpRequest
     {
         this.persistent = builder.persistent;
         this.endpoint = builder.endpoint;
-        this.method = builder.method;
+        this.backupEndpoint = builder.backupEndpoint;
         this.parameters = builder.parameters;
         // Stored by reference, so later changes to the Bundle show up in this request.
         this.body = builder.body;
@@ -37,7 +37,7 @@ public class HttpRequest
         this.attempts = builder.maxAttempts;
         this.priority = builder.priority;
 
-        this.authenticated = builder.authenticated;
+        this.encodingEnabled = builder.encodingEnabled;
     }
 
     public static HttpRequestBuilder builder(final AppLovinUserEngagementSdkImpl sdk)
@@ -55,9 +55,9 @@ public class HttpRequest
         return endpoint;
     }
 
-    public String getMethod()
+    public String getBackupEndpoint()
     {
-        return method;
+        return backupEndpoint;
     }
 
     public Bundle getParameters()
@@ -70,16 +70,16 @@ public class HttpRequest
         return body;
     }
 
-    public boolean isAuthenticated()
+    public boolean isEncodingEnabled()
     {
-        return authenticated;
+        return encodingEnabled;
     }
 
     public static class HttpRequestBuilder
     {
         boolean persistent;
         String endpoint;
-        String method;
+        String backupEndpoint;
         /**
          * Defaults to an empty Bundle. withParameters may replace it with null.
          */
@@ -90,12 +90,12 @@ public class HttpRequest
          */
         int maxAttempts = 1;
         int priority;
-        boolean authenticated;
+        boolean encodingEnabled;
 
         public HttpRequestBuilder(final AppLovinUserEngagementSdkImpl sdk)
         {
             // Fixed when the builder is created, with no setter to override it.
-            authenticated = sdk.get( Setting.reeEnabled );
+            encodingEnabled = sdk.get( Setting.reeEnabled );
         }
 
         public HttpRequestBuilder withParameters(final Bundle parameters)
@@ -122,9 +122,9 @@ public class HttpRequest
             return this;
         }
 
-        public HttpRequestBuilder withMethod(final String method)
+        public HttpRequestBuilder withBackupEndpoint(final String backupEndpoint)
         {
-            this.method = method;
+            this.backupEndpoint = backupEndpoint;
             return this;
         }
     }
@@ -161,7 +161,7 @@ public class HttpRequest
             return false;
         }
 
-        if ( method != null ? !method.equals( request.method ) : request.method != null )
+        if ( backupEndpoint != null ? !backupEndpoint.equals( request.backupEndpoint ) : request.backupEndpoint != null )
         {
             return false;
         }
@@ -186,7 +186,7 @@ public class HttpRequest
             return false;
         }
 
-        return authenticated == request.authenticated;
+        return encodingEnabled == request.encodingEnabled;
     }
 
     @Override
@@ -196,11 +196,11 @@ public class HttpRequest
         int result = 0;
         result = 31 * result + ( persistent ? 1 : 0 );
         result = 31 * result + ( endpoint != null ? endpoint.hashCode() : 0 );
-        result = 31 * result + ( method != null ? method.hashCode() : 0 );
+        result = 31 * result + ( backupEndpoint != null ? backupEndpoint.hashCode() : 0 );
         result = 31 * result + maxAttempts;
         result = 31 * result + attempts;
         result = 31 * result + priority;
-        result = 31 * result + ( authenticated ? 1 : 0 );
+        result = 31 * result + ( encodingEnabled ? 1 : 0 );
         if ( parameters != null )
         {
             result = 31 * result + parameters.hashCode();

@@ -277,7 +277,7 @@ public abstract class UserEngagementRequest
         final HttpRequest request = new HttpRequest(HttpRequest.builder(sdk)
                 .withPersistent(running)
                 .withEndpoint(getEndpoint())
-                .withMethod(getBackupEndpoint())
+                .withBackupEndpoint(getBackupEndpoint())
                 .withParameters(qParams)
                 .withBody(body));
         // Responses and errors come back to the two overrides below, which are empty here.
