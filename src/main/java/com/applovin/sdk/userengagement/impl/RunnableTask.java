@@ -3,18 +3,18 @@ package com.applovin.sdk.userengagement.impl;
 import com.applovin.sdk.userengagement.impl.api.AppLovinUserEngagementSdkImpl;
 
 /**
- * Wraps a plain Runnable as a task. flag is stored in running.
+ * Wraps a plain Runnable as a task.
  */
 public class RunnableTask extends UserEngagementTask
 {
 
     private final Runnable runnable;
 
-    public RunnableTask(AppLovinUserEngagementSdkImpl appLovinuserengagementsdkimpl, boolean flag, Runnable runnable1)
+    public RunnableTask(AppLovinUserEngagementSdkImpl sdk, boolean running, Runnable runnable)
     {
-        super("TaskRunnable", appLovinuserengagementsdkimpl);
-        runnable = runnable1;
-        running = flag;
+        super("TaskRunnable", sdk);
+        this.runnable = runnable;
+        this.running = running;
     }
 
     @Override

@@ -32,10 +32,10 @@ public class TaskManager
         private final UserEngagementTask task;
         private final ExecutionThread threadType;
 
-        TaskEntry(UserEngagementTask userengagementtask, ExecutionThread executionthread)
+        TaskEntry(UserEngagementTask task, ExecutionThread threadType)
         {
-            task = userengagementtask;
-            threadType = executionthread;
+            this.task = task;
+            this.threadType = threadType;
         }
     }
 
@@ -48,12 +48,11 @@ public class TaskManager
         @Override
         public Thread newThread(Runnable runnable)
         {
-            String s = (new StringBuilder()).append("AppLovinUserEngagementSdk:").append(threadName).toString();
-            Thread t = new Thread(runnable, s);
-            // These are daemon threads at Thread.MAX_PRIORITY (10), so they never keep the process
+            Thread t = new Thread(runnable, "AppLovinUserEngagementSdk:" + threadName);
+            // These are daemon threads at the highest priority, so they never keep the process
             // alive on their own.
             t.setDaemon(true);
-            t.setPriority(10);
+            t.setPriority(Thread.MAX_PRIORITY);
             t.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
                 @Override
@@ -67,9 +66,9 @@ public class TaskManager
             return t;
         }
 
-        NamedThreadFactory(String s)
+        NamedThreadFactory(String threadName)
         {
-            threadName = s;
+            this.threadName = threadName;
         }
     }
 
@@ -81,13 +80,13 @@ public class TaskManager
     private final List<TaskEntry> pendingTasks = new ArrayList<>(5);
     private final ScheduledThreadPoolExecutor sharedExecutor;
     private final ExecutorService networkExecutor;
-    private boolean paused;
+    private boolean flushed;
 
-    public TaskManager(AppLovinUserEngagementSdkImpl appLovinuserengagementsdkimpl)
+    public TaskManager(AppLovinUserEngagementSdkImpl sdk)
     {
         lock = new Object();
-        sdk = appLovinuserengagementsdkimpl;
-        logger = appLovinuserengagementsdkimpl.getLogger();
+        this.sdk = sdk;
+        logger = sdk.getLogger();
         // A single thread means NETWORK tasks run one at a time, in submission order.
         networkExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("network_thread"));
         sharedExecutor = new ScheduledThreadPoolExecutor(8, new NamedThreadFactory("shared_thread_pool"));
@@ -97,85 +96,85 @@ public class TaskManager
      * Returns true only if the task was added to the pending list. Tasks whose isRunning() is true
      * always skip the list, and so does every task once the flag is set.
      */
-    private boolean queueIfPaused(TaskEntry taskentry)
+    private boolean queueUntilFlushed(TaskEntry entry)
     {
-        if (taskentry.task.isRunning())
+        if (entry.task.isRunning())
         {
             return false;
         }
         synchronized (lock)
         {
-            if (paused)
+            if (flushed)
             {
                 return false;
             }
-            pendingTasks.add(taskentry);
+            pendingTasks.add(entry);
             return true;
         }
     }
 
     /**
-     * The flag must be set before resubmitting. Each submit call re-enters queueIfPaused under the
-     * same reentrant lock. With the flag still clear, the entry would be added back to
+     * The flag must be set before resubmitting. Each submit call re-enters queueUntilFlushed under
+     * the same reentrant lock. With the flag still clear, the entry would be added back to
      * pendingTasks during the loop and break the iteration.
      */
     public void flushPendingTasks()
     {
         synchronized (lock)
         {
-            paused = true;
-            for (TaskEntry taskentry : pendingTasks)
+            flushed = true;
+            for (TaskEntry entry : pendingTasks)
             {
-                submit(taskentry.task, taskentry.threadType);
+                submit(entry.task, entry.threadType);
             }
             pendingTasks.clear();
         }
     }
 
-    public void schedule(UserEngagementTask userengagementtask, long l, ExecutionThread executionthread)
+    public void schedule(UserEngagementTask task, long delayMillis, ExecutionThread threadType)
     {
-        if (userengagementtask == null)
+        if (task == null)
         {
             throw new IllegalArgumentException("No task specified");
         }
         // Both checks run before queueing, so a null task or a negative delay throws even while
         // tasks are being held back.
-        if (l < 0L)
+        if (delayMillis < 0L)
         {
-            throw new IllegalArgumentException((new StringBuilder()).append("Invalid delay specified: ").append(l).toString());
+            throw new IllegalArgumentException("Invalid delay specified: " + delayMillis);
         }
-        if (queueIfPaused(new TaskEntry(userengagementtask, executionthread)))
+        if (queueUntilFlushed(new TaskEntry(task, threadType)))
         {
-            logger.debug(userengagementtask.getName(), "Task execution delayed until after init");
+            logger.debug(task.getName(), "Task execution delayed until after init");
             return;
         }
-        if (executionthread == ExecutionThread.MAIN)
+        if (threadType == ExecutionThread.MAIN)
         {
-            if (l > 0L)
+            if (delayMillis > 0L)
             {
-                sharedExecutor.schedule(userengagementtask, l, TimeUnit.MILLISECONDS);
+                sharedExecutor.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
                 return;
             } else
             {
-                sharedExecutor.submit(userengagementtask);
+                sharedExecutor.submit(task);
                 return;
             }
         } else
         {
-            if (l > 0L)
+            if (delayMillis > 0L)
             {
                 // The network thread cannot delay, so the shared pool waits and then hands it on
-                sharedExecutor.schedule(() -> networkExecutor.submit(userengagementtask), l, TimeUnit.MILLISECONDS);
+                sharedExecutor.schedule(() -> networkExecutor.submit(task), delayMillis, TimeUnit.MILLISECONDS);
                 return;
             }
-            networkExecutor.submit(userengagementtask);
+            networkExecutor.submit(task);
             return;
         }
     }
 
-    public void submit(UserEngagementTask userengagementtask, ExecutionThread executionthread)
+    public void submit(UserEngagementTask task, ExecutionThread threadType)
     {
-        schedule(userengagementtask, 0L, executionthread);
+        schedule(task, 0L, threadType);
     }
 
 

@@ -17,7 +17,7 @@ public class TrackLifecycleEventTask
 {
     public interface ResultCallback
     {
-        void onResult(JSONObject obj);
+        void onResult(JSONObject response);
 
     }
 
@@ -28,28 +28,28 @@ public class TrackLifecycleEventTask
     /**
      * No callback is given, and running is false.
      */
-    public TrackLifecycleEventTask(String s, AppLovinUserEngagementSdkImpl appLovinuserengagementsdkimpl)
+    public TrackLifecycleEventTask(String eventName, AppLovinUserEngagementSdkImpl sdk)
     {
-        this(s, appLovinuserengagementsdkimpl, ((ResultCallback) (null)));
+        this(eventName, sdk, null);
     }
 
-    public TrackLifecycleEventTask(String s, AppLovinUserEngagementSdkImpl appLovinuserengagementsdkimpl, ResultCallback resultcallback)
+    public TrackLifecycleEventTask(String eventName, AppLovinUserEngagementSdkImpl sdk, ResultCallback callback)
     {
-        this(s, appLovinuserengagementsdkimpl, false, resultcallback);
+        this(eventName, sdk, false, callback);
     }
 
     /**
-     * flag is stored in running. TaskManager never holds back a task whose isRunning() is true,
-     * even before its pending tasks are flushed.
+     * TaskManager never holds back a task whose isRunning() is true, even before its pending
+     * tasks are flushed.
      */
-    public TrackLifecycleEventTask(String s, AppLovinUserEngagementSdkImpl appLovinuserengagementsdkimpl, boolean flag, ResultCallback resultcallback)
+    public TrackLifecycleEventTask(String eventName, AppLovinUserEngagementSdkImpl sdk, boolean running, ResultCallback callback)
     {
         // The task name is "TaskTrackLifecycleEvent:" followed by the event name, e.g.
         // "TaskTrackLifecycleEvent:session_start".
-        super((new StringBuilder()).append("TaskTrackLifecycleEvent:").append(s).toString(), appLovinuserengagementsdkimpl);
-        eventName = s;
-        callback = resultcallback;
-        running = flag;
+        super("TaskTrackLifecycleEvent:" + eventName, sdk);
+        this.eventName = eventName;
+        this.callback = callback;
+        this.running = running;
     }
 
     @Override
@@ -109,11 +109,11 @@ public class TrackLifecycleEventTask
     }
 
     @Override
-    public void onSuccess(int i, JSONObject jsonobject)
+    public void onSuccess(int responseCode, JSONObject response)
     {
         if (callback != null)
         {
-            callback.onResult(jsonobject);
+            callback.onResult(response);
             // Clearing the callback makes later success or error calls do nothing.
             callback = null;
         }
