@@ -1,5 +1,6 @@
 package com.applovin.sdk.userengagement.impl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -26,74 +27,72 @@ public class UserProfileManager
     private final List<String> customKeys;
     private final List<String> numericKeys;
 
-    public UserProfileManager(AppLovinUserEngagementSdkImpl appLovinuserengagementsdkimpl)
+    public UserProfileManager(AppLovinUserEngagementSdkImpl sdk)
     {
-        sdk = appLovinuserengagementsdkimpl;
+        this.sdk = sdk;
         profile = new UserProfileImpl(this);
-        prefs = appLovinuserengagementsdkimpl.getApplicationContext().getSharedPreferences("com.applovin.sdk.userengagement.impl.profile.customvalues", 0);
+        prefs = sdk.getApplicationContext().getSharedPreferences("com.applovin.sdk.userengagement.impl.profile.customvalues", Context.MODE_PRIVATE);
         // Both key lists are restored from stored settings, so insertion order and numeric marks
         // survive restarts.
-        String s = appLovinuserengagementsdkimpl.get(UserEngagementKey.customOrderKeys, "");
-        customKeys = new ArrayList<>(CollectionUtils.explode(s));
-        s = appLovinuserengagementsdkimpl.get(UserEngagementKey.customDoubleKeys, "");
-        numericKeys = new ArrayList<>(CollectionUtils.explode(s));
-        appLovinuserengagementsdkimpl.getLogger().debug("UserProfile", "Loading user profile..");
-        appLovinuserengagementsdkimpl.getLogger().debug("UserProfile", (new StringBuilder()).append("max level: ").append(getMaxLevel()).toString());
-        appLovinuserengagementsdkimpl.getLogger().debug("UserProfile", (new StringBuilder()).append("total score: ").append(getTotalScore()).toString());
-        appLovinuserengagementsdkimpl.getLogger().debug("UserProfile", (new StringBuilder()).append("total experience: ").append(getTotalExperience()).toString());
-        appLovinuserengagementsdkimpl.getLogger().debug("UserProfile", (new StringBuilder()).append("custom values: ").append(getCustomValues()).toString());
+        customKeys = new ArrayList<>(CollectionUtils.explode(sdk.get(UserEngagementKey.customOrderKeys, "")));
+        numericKeys = new ArrayList<>(CollectionUtils.explode(sdk.get(UserEngagementKey.customDoubleKeys, "")));
+        sdk.getLogger().debug("UserProfile", "Loading user profile..");
+        sdk.getLogger().debug("UserProfile", "max level: " + getMaxLevel());
+        sdk.getLogger().debug("UserProfile", "total score: " + getTotalScore());
+        sdk.getLogger().debug("UserProfile", "total experience: " + getTotalExperience());
+        sdk.getLogger().debug("UserProfile", "custom values: " + getCustomValues());
     }
 
-    private void putCustomEntry(String s, Object obj)
+    private void putCustomEntry(String key, Object value)
     {
-        sdk.getLogger().debug("UserProfile", (new StringBuilder()).append("setCustomEntry(value=").append(obj).append(", key=").append(s).append(")").toString());
+        sdk.getLogger().debug("UserProfile", "setCustomEntry(value=" + value + ", key=" + key + ")");
         // A null value, such as a null string, removes the key rather than storing it.
-        if (obj == null)
+        if (value == null)
         {
-            removeCustomValue(s);
+            removeCustomValue(key);
             return;
         }
         synchronized (lock)
         {
             // Overwriting an existing key keeps its original position, so rewriting a key does not
             // protect it from eviction.
-            if (customKeys.contains(s))
+            if (customKeys.contains(key))
             {
-                sdk.put(s, obj, prefs);
+                sdk.put(key, value, prefs);
                 // A key whose value turns to or from a double is marked or unmarked as numeric
-                if (numericKeys.contains(s) == (obj instanceof Double))
+                if (numericKeys.contains(key) == (value instanceof Double))
                 {
                     return;
                 }
-                if (!numericKeys.remove(s))
+                if (!numericKeys.remove(key))
                 {
-                    numericKeys.add(s);
+                    numericKeys.add(key);
                 }
             } else
             {
-                sdk.put(s, obj, prefs);
-                customKeys.add(s);
-                if (obj instanceof Double)
+                sdk.put(key, value, prefs);
+                customKeys.add(key);
+                if (value instanceof Double)
                 {
-                    numericKeys.add(s);
+                    numericKeys.add(key);
                 }
                 // Example: with a limit of 3 and keys [a, b, c], adding d gives 4 keys, so 4 - 3 =
                 // 1 key is dropped. a is removed from prefs and from both lists.
-                int i = sdk.getSettingsManager().get(Setting.userCacheMaxCount).intValue();
+                int maxCount = sdk.getSettingsManager().get(Setting.userCacheMaxCount);
                 // Evict the oldest keys once the cache limit is exceeded
-                if (customKeys.size() > i)
+                if (customKeys.size() > maxCount)
                 {
-                    int j = customKeys.size() - i;
-                    for (int k = 0; k < j; k++)
+                    int excess = customKeys.size() - maxCount;
+                    for (int i = 0; i < excess; i++)
                     {
-                        String s1 = customKeys.remove(0);
-                        sdk.remove(s1, prefs);
-                        numericKeys.remove(s1);
+                        String evictedKey = customKeys.remove(0);
+                        sdk.remove(evictedKey, prefs);
+                        numericKeys.remove(evictedKey);
                     }
                 }
                 saveCustomKeys(customKeys);
             }
-            // Also reached when an existing key's numeric mark changes. The early return above skips
+            // Also reached when an existing key'key numeric mark changes. The early return above skips
             // this save when numericKeys did not change.
             saveNumericKeys(numericKeys);
         }
@@ -101,14 +100,12 @@ public class UserProfileManager
 
     private void saveCustomKeys(List<String> list)
     {
-        String s = CollectionUtils.implode(list, list.size());
-        sdk.put(UserEngagementKey.customOrderKeys, s);
+        sdk.put(UserEngagementKey.customOrderKeys, CollectionUtils.implode(list, list.size()));
     }
 
     private void saveNumericKeys(List<String> list)
     {
-        String s = CollectionUtils.implode(list, list.size());
-        sdk.put(UserEngagementKey.customDoubleKeys, s);
+        sdk.put(UserEngagementKey.customDoubleKeys, CollectionUtils.implode(list, list.size()));
     }
 
     public UserProfileImpl getProfile()
@@ -116,56 +113,56 @@ public class UserProfileManager
         return profile;
     }
 
-    public void setTotalScore(double d)
+    public void setTotalScore(double totalScore)
     {
-        sdk.put(UserEngagementKey.totalScore, Double.valueOf(d));
+        sdk.put(UserEngagementKey.totalScore, totalScore);
     }
 
-    public void setMaxLevel(int i)
+    public void setMaxLevel(int maxLevel)
     {
-        sdk.put(UserEngagementKey.maxLevel, Integer.valueOf(i));
+        sdk.put(UserEngagementKey.maxLevel, maxLevel);
     }
 
     /**
      * Removing a key that was never set still rewrites both stored key lists.
      */
-    public void removeCustomValue(String s)
+    public void removeCustomValue(String key)
     {
-        sdk.getLogger().debug("UserProfile", (new StringBuilder()).append("removeCustomValue(key=").append(s).append(")").toString());
+        sdk.getLogger().debug("UserProfile", "removeCustomValue(key=" + key + ")");
         synchronized (lock)
         {
-            sdk.remove(s, prefs);
-            customKeys.remove(s);
+            sdk.remove(key, prefs);
+            customKeys.remove(key);
             saveCustomKeys(customKeys);
-            numericKeys.remove(s);
+            numericKeys.remove(key);
             saveNumericKeys(numericKeys);
         }
     }
 
-    public void setCustomValue(String s, double d)
+    public void setCustomValue(String key, double value)
     {
-        putCustomEntry(s, Double.valueOf(d));
+        putCustomEntry(key, value);
     }
 
-    public void setCustomValue(String s, int i)
+    public void setCustomValue(String key, int value)
     {
-        putCustomEntry(s, Integer.valueOf(i));
+        putCustomEntry(key, value);
     }
 
-    public void setCustomValue(String s, String s1)
+    public void setCustomValue(String key, String value)
     {
         // Strings are trimmed before storing, so " x " is saved as "x".
-        Object obj = s1;
-        if (s1 != null)
+        String trimmed = value;
+        if (value != null)
         {
-            obj = s1.trim();
+            trimmed = value.trim();
         }
-        putCustomEntry(s, obj);
+        putCustomEntry(key, trimmed);
     }
 
-    public void setCustomValue(String s, boolean flag)
+    public void setCustomValue(String key, boolean value)
     {
-        putCustomEntry(s, Boolean.valueOf(flag));
+        putCustomEntry(key, value);
     }
 
     public Bundle getCustomValues()
@@ -180,12 +177,12 @@ public class UserProfileManager
             {
                 if (numericKeys.contains(entry.getKey()))
                 {
-                    Object obj1 = entry.getValue();
+                    Object value = entry.getValue();
                     // Only Long values under keys marked numeric are converted. Integers and other
                     // types are returned unchanged.
-                    if (obj1 instanceof Long)
+                    if (value instanceof Long)
                     {
-                        entry.setValue(Double.valueOf(Double.longBitsToDouble(((Long)obj1).longValue())));
+                        entry.setValue(Double.longBitsToDouble((Long) value));
                     }
                 }
             }
@@ -193,9 +190,9 @@ public class UserProfileManager
         }
     }
 
-    public void setTotalExperience(double d)
+    public void setTotalExperience(double totalExperience)
     {
-        sdk.put(UserEngagementKey.totalExperience, Double.valueOf(d));
+        sdk.put(UserEngagementKey.totalExperience, totalExperience);
     }
 
     /**
