@@ -322,6 +322,6 @@ public class AppLovinUserEngagementSdkImpl
     @Override
     public String toString()
     {
-        return (new StringBuilder()).append("AppLovinUserEngagementSdk{sdkKey='").append(getSdkKey()).append('\'').append(", initialized=").append(isInitialized()).append(", firstSession=").append(firstSession).append('}').toString();
+        return "AppLovinUserEngagementSdk{sdkKey='" + getSdkKey() + "', initialized=" + isInitialized() + ", firstSession=" + firstSession + "}";
     }
 }

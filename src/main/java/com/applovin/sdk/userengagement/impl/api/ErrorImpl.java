@@ -49,6 +49,6 @@ public class ErrorImpl
     @Override
     public String toString()
     {
-        return (new StringBuilder()).append("Error{code=").append(getCode()).append(", message='").append(getMessage()).append('\'').append('}').toString();
+        return "Error{code=" + getCode() + ", message='" + getMessage() + "'}";
     }
 }

@@ -6,6 +6,7 @@ import com.applovin.sdk.userengagement.Level;
 import com.applovin.sdk.userengagement.Offer;
 import com.applovin.sdk.userengagement.OfferCollection;
 import com.applovin.sdk.userengagement.impl.request.UserEngagementRequest;
+import com.applovin.sdk.userengagement.impl.TaskManager.ExecutionThread;
 import com.applovin.sdk.userengagement.impl.TrackLifecycleEventTask;
 
 import org.json.JSONObject;
@@ -33,32 +34,32 @@ public class EventServiceImpl
     @Override
     public void trackImpression(OfferCollection offerCollection)
     {
-        sdk.getLogger().debug("EventService", (new StringBuilder()).append("trackImpression(offerCollection=").append(offerCollection).append(")").toString());
+        sdk.getLogger().debug("EventService", "trackImpression(offerCollection=" + offerCollection + ")");
         // Impressions use the event name "imp" and carry the whole collection, not a single offer.
         UserEngagementRequest request = new TrackLifecycleEventTask("imp", sdk);
         request.setOfferCollection(offerCollection);
-        sdk.getTaskManager().submit(request, com.applovin.sdk.userengagement.impl.TaskManager.ExecutionThread.NETWORK);
+        sdk.getTaskManager().submit(request, ExecutionThread.NETWORK);
     }
 
     @Override
     public void trackLevelCompletion(Level level)
     {
-        sdk.getLogger().debug("EventService", (new StringBuilder()).append("trackLevelCompletion(level=").append(level).append(")").toString());
+        sdk.getLogger().debug("EventService", "trackLevelCompletion(level=" + level + ")");
         UserEngagementRequest request = new TrackLifecycleEventTask("level_complete", sdk);
         request.setLevel(level);
-        sdk.getTaskManager().submit(request, com.applovin.sdk.userengagement.impl.TaskManager.ExecutionThread.NETWORK);
+        sdk.getTaskManager().submit(request, ExecutionThread.NETWORK);
     }
 
     @Override
     public void trackPurchase(Offer offer, Purchase purchase)
     {
-        sdk.getLogger().debug("EventService", (new StringBuilder()).append("trackPurchase(offer=").append(offer).append(", purchase=").append(purchase).append(")").toString());
+        sdk.getLogger().debug("EventService", "trackPurchase(offer=" + offer + ", purchase=" + purchase + ")");
         // Both purchase overloads send the same "iap" event and differ only in how the purchase is
         // attached.
         UserEngagementRequest request = new TrackLifecycleEventTask("iap", sdk);
         request.setPurchase(purchase);
         request.setOffer(offer);
-        sdk.getTaskManager().submit(request, com.applovin.sdk.userengagement.impl.TaskManager.ExecutionThread.NETWORK);
+        sdk.getTaskManager().submit(request, ExecutionThread.NETWORK);
     }
 
     /**
@@ -66,10 +67,10 @@ public class EventServiceImpl
      */
     public void trackPurchase(Offer offer, JSONObject purchaseObject)
     {
-        sdk.getLogger().debug("EventService", (new StringBuilder()).append("trackPurchase(offer=").append(offer).append(", purchaseObject=").append(purchaseObject).append(")").toString());
+        sdk.getLogger().debug("EventService", "trackPurchase(offer=" + offer + ", purchaseObject=" + purchaseObject + ")");
         UserEngagementRequest request = new TrackLifecycleEventTask("iap", sdk);
         request.setPurchaseData(purchaseObject);
         request.setOffer(offer);
-        sdk.getTaskManager().submit(request, com.applovin.sdk.userengagement.impl.TaskManager.ExecutionThread.NETWORK);
+        sdk.getTaskManager().submit(request, ExecutionThread.NETWORK);
     }
 }

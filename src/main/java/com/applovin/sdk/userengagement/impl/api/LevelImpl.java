@@ -47,7 +47,7 @@ public class LevelImpl
                 // available. Order is by first insertion: with a limit of 20, adding a 21st key
                 // evicts the earliest key, and overwriting an existing key does not move it to the
                 // back.
-                int maxSize = sdk != null ? ((Integer) sdk.get(Setting.lifecycleCacheMaxCount)).intValue() : 20;
+                int maxSize = sdk != null ? sdk.get(Setting.lifecycleCacheMaxCount) : 20;
                 return size() > maxSize;
             }
         };
@@ -58,7 +58,7 @@ public class LevelImpl
         // An empty or null key is logged and the value dropped.
         if (TextUtils.isEmpty(key))
         {
-            Logger.logErrorWithoutThrowable("Level", (new StringBuilder()).append("Failed to set custom value (").append(value).append(") for empty key!").toString());
+            Logger.logErrorWithoutThrowable("Level", "Failed to set custom value (" + value + ") for empty key!");
             return;
         }
         synchronized (customValuesLock)
@@ -439,6 +439,6 @@ public class LevelImpl
     @Override
     public String toString()
     {
-        return (new StringBuilder()).append("Level{id='").append(id).append('\'').append(", type='").append(type).append('\'').append(", number='").append(number).append('\'').append(", state='").append(state).append('\'').append(", score=").append(score).append(", maxScore=").append(maxScore).append(", minVictoryScore=").append(minVictoryScore).append(", experience=").append(experience).append(", durationMillis=").append(durationMillis).append('}').toString();
+        return "Level{id='" + id + "', type='" + type + "', number='" + number + "', state='" + state + "', score=" + score + ", maxScore=" + maxScore + ", minVictoryScore=" + minVictoryScore + ", experience=" + experience + ", durationMillis=" + durationMillis + "}";
     }
 }

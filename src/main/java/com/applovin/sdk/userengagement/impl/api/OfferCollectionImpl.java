@@ -105,6 +105,6 @@ public class OfferCollectionImpl
     @Override
     public String toString()
     {
-        return (new StringBuilder()).append("OfferCollection{placement='").append(getPlacement()).append('\'').append(", size=").append(size()).append(", offers=").append(getOffers()).append('}').toString();
+        return "OfferCollection{placement='" + getPlacement() + "', size=" + size() + ", offers=" + getOffers() + "}";
     }
 }

@@ -108,6 +108,6 @@ public class OfferImpl
     @Override
     public String toString()
     {
-        return (new StringBuilder()).append("Offer{id=").append(getId()).append(", placement='").append(getPlacement()).append('\'').append(", productId='").append(getProductId()).append("', index=").append(getIndex()).append(", data=").append(getData()).append('}').toString();
+        return "Offer{id=" + getId() + ", placement='" + getPlacement() + "', productId='" + getProductId() + "', index=" + getIndex() + ", data=" + getData() + "}";
     }
 }

@@ -30,7 +30,7 @@ public class UserEngagementSdkSettingsImpl extends UserEngagementSdkSettings
     }
 
     @Override
-    public void setVerboseLoggingEnabled(boolean flag)
+    public void setVerboseLoggingEnabled(boolean verboseLoggingEnabled)
     {
 
         // Check and warn and return if verbose logging was enabled via Android Manifest flag
@@ -42,7 +42,7 @@ public class UserEngagementSdkSettingsImpl extends UserEngagementSdkSettings
 
             // A second error is logged only when the requested value differs from the configured
             // one.
-            if (Utils.isVerboseLoggingEnabled(appContext) != flag)
+            if (Utils.isVerboseLoggingEnabled(appContext) != verboseLoggingEnabled)
             {
                 Logger.logErrorWithoutThrowable("UserEngagementSdkSettings", "Attempted to programmatically set verbose logging flag to value different from value configured in Android Manifest.");
             }
@@ -51,7 +51,7 @@ public class UserEngagementSdkSettingsImpl extends UserEngagementSdkSettings
         }
 
         // Reached only when nothing configured the flag elsewhere.
-        verboseLogging = flag;
+        verboseLogging = verboseLoggingEnabled;
     }
 
     @Override
