@@ -56,8 +56,8 @@ public class FNApplication extends Application {
 
         // Disable XG push auto-init via reflection when the SDK is present
         try {
-            Class aclass = Class.forName("com.tencent.android.tpush.XGPushConfig");
-            Method method = aclass.getMethod("setAutoInit", boolean.class);
+            Class pushConfigClass = Class.forName("com.tencent.android.tpush.XGPushConfig");
+            Method method = pushConfigClass.getMethod("setAutoInit", boolean.class);
             method.invoke(null, false);
             Log.d(Tag, "attachBaseContext XGPushConfig exist");
         } catch (Exception e) {
