@@ -108,12 +108,12 @@ class ActiveRequestTask extends UserEngagementTask implements CommunicatorSubscr
                 // optionally update the persisted state (server is not required to send it)
                 if ( persistedState.containsKey( "state" ) )
                 {
-                    final String s = BundleUtils.getString( "state", persistedState );
+                    final String state = BundleUtils.getString( "state", persistedState );
                     // The stored state is replaced only by a valid string. The generation above is
                     // saved even when the old state is kept.
-                    if ( StringUtils.isValidString( s ) )
+                    if ( StringUtils.isValidString( state ) )
                     {
-                        sdk.put( UserEngagementKey.PersistedStateKeys.persistedState, s );
+                        sdk.put( UserEngagementKey.PersistedStateKeys.persistedState, state );
                     }
                 }
             }

@@ -24,10 +24,10 @@ public class RequestManager implements ActiveRequestTask.RequestListener
         /**
          * Called when a request succeeds with a response code and well-formed JSON response body.
          *
-         * @param code    The response code.
-         * @param success The response body.
+         * @param code     The response code.
+         * @param response The response body.
          */
-        void onSuccess(int code, JSONObject success);
+        void onSuccess(int code, JSONObject response);
 
         /**
          * Called when a request fails to complete.

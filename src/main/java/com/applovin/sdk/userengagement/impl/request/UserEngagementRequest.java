@@ -107,7 +107,7 @@ public abstract class UserEngagementRequest
         BundleUtils.putDouble("cumulative_xp", userProfileManager.getTotalExperience(), userState);
 
         // String custom values longer than this are truncated
-        int maxCacheSize = sdk.get(Setting.userCacheCountLimit).intValue();
+        int maxValueLength = sdk.get(Setting.userCacheCountLimit).intValue();
         final Bundle customValues = userProfileManager.getCustomValues();
         // The copy is changed while the original's key set is iterated. Example: with a limit of
         // 5, "abcdefgh" is sent as "abcde". Non-string values and shorter strings keep their
@@ -117,8 +117,8 @@ public abstract class UserEngagementRequest
             Object value = customValues.get(key);
             if (value instanceof String) {
                 String stringValue = (String) value;
-                if (StringUtils.isValidString(stringValue) && stringValue.length() > maxCacheSize) {
-                    finalCustomValues.putString(key, stringValue.substring(0, maxCacheSize));
+                if (StringUtils.isValidString(stringValue) && stringValue.length() > maxValueLength) {
+                    finalCustomValues.putString(key, stringValue.substring(0, maxValueLength));
                 }
             }
         }
@@ -146,15 +146,15 @@ public abstract class UserEngagementRequest
             }
 
             // String custom values longer than this are truncated
-            int maxCacheSize = sdk.get(Setting.lifecycleCacheCountLimit).intValue();
+            int maxValueLength = sdk.get(Setting.lifecycleCacheCountLimit).intValue();
             final Bundle customValues = level.getCustomValues();
             final Bundle finalCustomValues = new Bundle(customValues);
             for (String key : customValues.keySet()) {
                 // Unlike the user-state loop, this reads every value with getString. Non-string
                 // values yield null and stay as copied.
                 String value = customValues.getString(key);
-                if (StringUtils.isValidString(value) && value.length() > maxCacheSize) {
-                    finalCustomValues.putString(key, value.substring(0, maxCacheSize));
+                if (StringUtils.isValidString(value) && value.length() > maxValueLength) {
+                    finalCustomValues.putString(key, value.substring(0, maxValueLength));
                 }
             }
             levelStatsBundle.putBundle("custom", finalCustomValues);
