@@ -150,10 +150,10 @@ public class OfferServiceImpl implements OfferService
         sdk.getLogger().debug( "OfferService", "Loading offers for placements: " + placements );
 
         // fetch the state to test load/duplicate
-        final Placements p = new Placements( placements, level );
+        final Placements key = new Placements( placements, level );
         // Lists with the same valid placements in the same order, with equal levels, share this
         // state.
-        final OfferLoadState state = getLoadState( p );
+        final OfferLoadState state = getLoadState( key );
         synchronized ( state.lock )
         {
             // add listener
@@ -169,7 +169,7 @@ public class OfferServiceImpl implements OfferService
 
                 // call the low-level API, registering a listener to notify our other listeners
                 final OfferServiceLoadProxy proxy = new OfferServiceLoadProxy( state );
-                final FetchOffersTask task = new FetchOffersTask( p, level, proxy, sdk );
+                final FetchOffersTask task = new FetchOffersTask( key, level, proxy, sdk );
                 // The result comes back through the proxy, which resets this state.
                 sdk.getTaskManager().submit( task, TaskManager.ExecutionThread.NETWORK );
             }
