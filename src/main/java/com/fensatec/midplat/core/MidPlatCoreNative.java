@@ -91,7 +91,7 @@ public class MidPlatCoreNative {
         DisplayMetrics metrics  = new DisplayMetrics();
         // getRealMetrics includes the system decorations, while getMetrics excludes them. Below
         // API 17 the real size stays 0, so the result is always false there.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(metrics);
             realHeight = metrics.heightPixels;
             realWidth = metrics.widthPixels;
@@ -303,7 +303,7 @@ public class MidPlatCoreNative {
 
 
         // API 19 external
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             File[] dirs2 = context.getExternalCacheDirs();
             if (dirs2 != null && dirs2.length > 0) {
                 for (File dir: dirs2) {
