@@ -36,17 +36,17 @@ public class UserEngagementUtils
     /**
      * Only 0, 1 and 2 have names. Any other code gives an empty string.
      */
-    public static String getPurchaseStateName(int i)
+    public static String getPurchaseStateName(int purchaseState)
     {
-        if (i == 0)
+        if (purchaseState == 0)
         {
             return "unspecified";
         }
-        if (i == 2)
+        if (purchaseState == 2)
         {
             return "pending";
         }
-        return i != 1 ? "" : "purchased";
+        return purchaseState != 1 ? "" : "purchased";
     }
 
     public static String getSdkVersion()

@@ -110,14 +110,14 @@ public class LevelImpl
     {
         synchronized (customValuesLock)
         {
-            boolean flag = defaultValue;
+            boolean returnValue = defaultValue;
             Object value = customValues.get(key);
             // Lookups match the stored box type exactly, here and in the other typed getters. A
             // value set via set(key, 5) is an Integer, so getLong(key) and getDouble(key) return
             // their defaults.
             if (value instanceof Boolean)
-                flag = ((Boolean)value).booleanValue();
-            return flag;
+                returnValue = (Boolean) value;
+            return returnValue;
         }
     }
 
@@ -141,13 +141,13 @@ public class LevelImpl
     {
         synchronized (customValuesLock)
         {
-            double d = defaultValue;
+            double returnValue = defaultValue;
             Object value = customValues.get(key);
             if (value instanceof Double)
             {
-                d = ((Double)value).doubleValue();
+                returnValue = (Double) value;
             }
-            return d;
+            return returnValue;
         }
     }
 
@@ -190,13 +190,13 @@ public class LevelImpl
     {
         synchronized (customValuesLock)
         {
-            int i = defaultValue;
+            int returnValue = defaultValue;
             Object value = customValues.get(key);
             if (value instanceof Integer)
             {
-                i = ((Integer)value).intValue();
+                returnValue = (Integer) value;
             }
-            return i;
+            return returnValue;
         }
     }
 
@@ -214,7 +214,7 @@ public class LevelImpl
             Object value = customValues.get(key);
             long returnValue;
             if (value instanceof Long){
-                returnValue = ((Long)value).longValue();
+                returnValue = (Long) value;
             }else{
                 returnValue = defaultValue;
             }
