@@ -92,7 +92,7 @@ public class UserProfileManager
                 }
                 saveCustomKeys(customKeys);
             }
-            // Also reached when an existing key'key numeric mark changes. The early return above skips
+            // Also reached when an existing key's numeric mark changes. The early return above skips
             // this save when numericKeys did not change.
             saveNumericKeys(numericKeys);
         }

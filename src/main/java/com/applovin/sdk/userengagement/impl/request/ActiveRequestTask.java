@@ -151,8 +151,8 @@ class ActiveRequestTask extends UserEngagementTask implements CommunicatorSubscr
         // Assigned at send time rather than enqueue time, so ids follow the actual send order.
         // getBody returns the stored Bundle, so the original request's body is changed too.
         bodyWithHash.putLong( "sequential_id", nextSequentialId() );
-        // The copy sent keeps endpoint, backup endpoint, parameters and this body. Persistence and attempts
-        // take builder defaults, and encodingEnabled is read again from Setting.reeEnabled.
+        // The copy sent keeps endpoint, backup endpoint, parameters and this body. Persistence and
+        // attempts take builder defaults; encodingEnabled is read again from Setting.reeEnabled.
         bodyWithHash.putBundle( "persisted_state", buildPersistedState() );
 
         // execute the request
